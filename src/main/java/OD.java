@@ -21,6 +21,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
@@ -308,6 +309,7 @@ public class OD extends JFrame{
                     count++;
                 }
             }
+            lnr.close();
         }catch(IOException ioe){
             // Entries read before the error stay in the lists; a file that cannot be opened leaves
             // them empty.
@@ -395,6 +397,9 @@ public class OD extends JFrame{
                 }
                 bw.close();     
           }catch(IOException ioe){
+              // The window stays as it is, so a new type is not lost to a rebuild from the old file.
+              JOptionPane.showMessageDialog(this, "Could not save: "+ioe.getMessage());
+              return;
           }
           
         

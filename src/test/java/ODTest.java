@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -16,6 +19,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
 import javax.swing.JTextField;
 
 import org.junit.Before;
@@ -153,6 +157,28 @@ public class ODTest{
         assertFalse(od.isDisplayable());
         assertTrue(rebuilt.isShowing());
         assertEquals("Protein", find(rebuilt, JComboBox.class, 0).getItemAt(2).toString().trim());
+
+        // A file that cannot be written is told of, and the window keeps the new type.
+        Files.delete(file.toPath());
+        file.mkdir();
+        try{
+            find(rebuilt, JComboBox.class, 0).setSelectedItem("Oligo");
+            find(rebuilt, JComboBox.class, 1).setSelectedItem("33");
+            Thread click=new Thread(() -> find(rebuilt, JButton.class, 0).doClick());
+            click.start();
+            JDialog notice=null;
+            for(int i=0; notice==null && i<100; i++){
+                Thread.sleep(50);
+                for(Window w: Window.getWindows()) if(w instanceof JDialog && w.isShowing()) notice=(JDialog)w;
+            }
+            assertNotNull(notice);
+            EventQueue.invokeAndWait(notice::dispose);
+            click.join();
+            assertSame(rebuilt, OD.getOD());
+            assertTrue(rebuilt.isShowing());
+        }finally{
+            file.delete();
+        }
     }
 
     @Test
