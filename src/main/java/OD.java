@@ -89,7 +89,7 @@ public class OD extends JFrame{
             }
         );
         
-        JPanel jp=(JPanel)this.getContentPane();
+        Container jp=this.getContentPane();
         // Seven rows, one for each panel added below.
         jp.setLayout(new GridLayout(7,1));
                 
