@@ -332,8 +332,6 @@ public class OD extends JFrame{
         
         if(types.contains(type)){//update
             int idx=types.indexOf(type);
-            String oldcoe=(String)coefficients.get(idx);
-            
             if(coefficient!=null && coefficient.trim().length()>0){
                 //replace
                 coefficients.insertElementAt(coefficient, idx);
