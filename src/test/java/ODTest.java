@@ -164,8 +164,8 @@ public class ODTest{
         try{
             find(rebuilt, JComboBox.class, 0).setSelectedItem("Oligo");
             find(rebuilt, JComboBox.class, 1).setSelectedItem("33");
-            Thread click=new Thread(() -> find(rebuilt, JButton.class, 0).doClick());
-            click.start();
+            // Clicked on the event thread, as a user does, so the dispose below runs inside the notice's own loop.
+            EventQueue.invokeLater(() -> find(rebuilt, JButton.class, 0).doClick());
             JDialog notice=null;
             for(int i=0; notice==null && i<100; i++){
                 Thread.sleep(50);
@@ -173,9 +173,10 @@ public class ODTest{
             }
             assertNotNull(notice);
             EventQueue.invokeAndWait(notice::dispose);
-            click.join();
+            EventQueue.invokeAndWait(() -> {}); // lets the click finish
             assertSame(rebuilt, OD.getOD());
             assertTrue(rebuilt.isShowing());
+            assertEquals("Oligo", find(rebuilt, JComboBox.class, 0).getItemAt(3));
         }finally{
             file.delete();
         }
